@@ -56,6 +56,8 @@ public class DHHeartbeatManager {
         // scheduling anything.
         initConfig(context);
         Log.d("dh heartbeat: params received");
+        // Cleared first, so a call without an account does not go on with an earlier login's.
+        accountid = "";
         try {
             JSONObject jsonObject = new JSONObject(extInfo);
             // Both reads use the same "logintype" key: a numeric value becomes the type, while a
@@ -63,8 +65,7 @@ public class DHHeartbeatManager {
             type = jsonObject.optInt("logintype");
             logintype = jsonObject.optString("logintype");
             dev_uuid = jsonObject.optString("mobileinfo");
-            // getString throws when the key is missing. The fields are static, so any value not
-            // reached before the exception keeps what the previous call set.
+            // getString throws when the key is missing.
             token = jsonObject.getString("token");
             accountid = jsonObject.getString("accountid");
             if (TextUtils.isEmpty(dev_uuid)) {
