@@ -36,11 +36,11 @@ public class StartTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
         assertNotNull(activity.findViewById(R.id.bg));
-        controller.start().resume().visible();
         System.out.println("screen: login background R.id.bg");
-        assertEquals(Arrays.asList("onCreate", "init"), Arrays.asList(
-                logs("DHSDKHelper").get(0), logs("DHSDKHelper").get(1).split(" ")[0]));
+        assertEquals("onCreate", logs("DHSDKHelper").get(0));
+        assertTrue(logs("DHSDKHelper").get(1).startsWith("init "));
 
+        controller.start().resume().visible();
         GameRun.idle();
         assertTrue(logs("DHSDKHelper").contains("login as visitor"));
         assertTrue(SDKUtil.userid.matches("[0-9a-f]{32}"));
