@@ -109,7 +109,7 @@ public class UpdateTest {
         update("3");
         assertEquals(2, toGame(MessageID.ResUpdateFail).size());
         assertEquals("", APPVersion.ins.getResVersion());
-        assertTrue(toGame(MessageID.ResVersionFinish).size() == 1);
+        assertEquals(1, toGame(MessageID.ResVersionFinish).size());
     }
 
     @Test
