@@ -53,7 +53,7 @@ public class DHHeartbeatManager {
      */
     public static void startHeartbeat(final Context context, String extInfo, IDHSDKCallback callback) {
         // Loads the heartbeat config once; if it is missing, start() later returns without
-        // scheduling anything.
+        // scheduling anything and leaves a later call free to start.
         initConfig(context);
         Log.d("dh heartbeat: params received");
         // Cleared first, so a call without an account does not go on with an earlier login's.
@@ -133,12 +133,20 @@ public class DHHeartbeatManager {
     private static void start(final Context context) {
         if (null == mHeartbeat) {
             Log.d("dh heartbeat is null");
+            loop = false;
             return;
         }
 
         final String acptapi = getHeartbeatApi(context);
         if (null == acptapi) {
             Log.d("dh heartbeat: acptapi is null");
+            loop = false;
+            return;
+        }
+
+        if (mHeartbeat.getInterval() <= 0) {
+            Log.d("dh heartbeat: interval is not set");
+            loop = false;
             return;
         }
 
@@ -159,8 +167,7 @@ public class DHHeartbeatManager {
         executor = service;
         Log.d("dh heartbeat: STARTED, acptapi = " + acptapi);
         // The first beat is sent right away, then one follows each interval minutes after the
-        // previous beat ends. An interval of 0 or less makes this call throw
-        // IllegalArgumentException.
+        // previous beat ends.
         service.scheduleWithFixedDelay(
                 new Runnable() {
                     @Override
@@ -310,6 +317,7 @@ public class DHHeartbeatManager {
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
 
             int responseCode = connection.getResponseCode();
             if (200 == responseCode) {

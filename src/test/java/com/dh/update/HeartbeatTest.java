@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dh.framework.DHFramework;
+import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHDeviceUtils;
 import com.selleno.dh.GameRun;
 import com.selleno.dh.MainActivity;
@@ -17,6 +18,7 @@ import com.selleno.dh.SDKUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -84,6 +86,34 @@ public class HeartbeatTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GameRun.idle();
         assertTrue(notice.isFinishing());
+    }
+
+    /** Drops the heartbeat settings read so far, so that the next start reads the SDK's cache again. */
+    private static void forgetSettings() throws ReflectiveOperationException {
+        Field item = DHHeartbeatManager.class.getDeclaredField("mHeartbeat");
+        item.setAccessible(true);
+        item.set(null, null);
+    }
+
+    @Test
+    public void settingsThatCannotBeatLeaveTheHeartbeatFreeToStartLater() throws Exception {
+        MainActivity activity = GameRun.launch().get();
+        DHHeartbeatManager.stopHeartbeat();
+        String heartbeat = CacheManager.getString("heartbeat");
+        JSONObject noInterval = new JSONObject(heartbeat);
+        noInterval.remove("interval");
+        String login = "{\"accountid\":\"a1\",\"token\":\"t\"}";
+        for (String unusable : new String[] {"", noInterval.toString()}) {
+            forgetSettings();
+            CacheManager.putString("heartbeat", unusable);
+            DHHeartbeatManager.startHeartbeat(activity, login, SDKUtil.DHSDKCallback);
+            assertFalse(DHHeartbeatManager.loop);
+        }
+
+        forgetSettings();
+        CacheManager.putString("heartbeat", heartbeat);
+        DHHeartbeatManager.startHeartbeat(activity, login, SDKUtil.DHSDKCallback);
+        GameRun.await(() -> beats.stream().anyMatch(beat -> beat.startsWith("ttl=a1,")));
     }
 
     @Test
