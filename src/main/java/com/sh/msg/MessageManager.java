@@ -204,10 +204,10 @@ public class MessageManager
         String jsonstring = "";
         String pluginParam = "";
 
-        // These two keys open a webview and carry server and user context in jsonstring. Every
+        // These two keys open a webview and carry server and role context in jsonstring. Every
         // other key opens a policy dialog with no extra data.
         if(key.equals("serviceCenter")||key.equals("personalInformation")) {
-            jsonstring = DHPluginParam.Builder().put("areaId",SDKUtil.sid).put("roleId",SDKUtil.userid).put("serverId",SDKUtil.sid).toString();
+            jsonstring = DHPluginParam.Builder().put("areaId",SDKUtil.sid).put("roleId",SDKUtil.roleId).put("serverId",SDKUtil.sid).toString();
             pluginParam = DHPluginParam.Builder().put("plugin_type", "tools").put("unionsdk_type", "platform").put("event_type", "showWebviewByKey").put("event_key", key).put("jsonstring",jsonstring).toString();
         } else {
             pluginParam = DHPluginParam.Builder().put("plugin_type","tools").put("unionsdk_type","platform").put("event_type","showPolicyDialogByKey").put("event_key",key).toString();

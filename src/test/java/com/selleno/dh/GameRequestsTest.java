@@ -156,6 +156,7 @@ public class GameRequestsTest {
     public void policyAndServicePagesOpenInTheSdk() throws JSONException {
         List<String> keys = Arrays.asList("dh_user_server", "dh_user_private", "dh_child_private", "other_sdk_menu",
                 "serviceCenter", "personalInformation");
+        fromGame(MessageID.Req_apiEnterGame, "{\"sid\":\"5\",\"roleName\":\"hero\",\"level\":\"3\",\"roleId\":\"r1\",\"serverName\":\"S5\"}");
         for (int id = 1051; id <= 1056; id++) {
             fromGame(String.valueOf(id), "");
         }
@@ -167,7 +168,7 @@ public class GameRequestsTest {
             assertEquals(i >= 4, exec.has("jsonstring"));
         }
         JSONObject context = new JSONObject(sdkCall("exec", 5).getString("jsonstring"));
-        assertEquals(Arrays.asList(SDKUtil.sid, SDKUtil.userid, SDKUtil.sid), Arrays.asList(
+        assertEquals(Arrays.asList("5", "r1", "5"), Arrays.asList(
                 context.getString("areaId"), context.getString("roleId"), context.getString("serverId")));
     }
 
