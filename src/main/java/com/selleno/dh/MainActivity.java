@@ -85,7 +85,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
             // Returning here skips the SDKUtil wiring, so the SDK is never initialised and no
-            // login starts.
+            // login starts. Finishing here takes the activity straight to onDestroy.
+            finish();
             return;
         }
 
@@ -115,12 +116,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * Below API 28 the top margin is the status bar height and the bottom is 0, while left and
-     * right keep their values. From API 28 the margins change only when the listener runs on a
-     * later insets pass, and only if the cutout reports bounding rects.
+     * right keep their values. From API 28 the margins are taken from the current insets and on
+     * each later insets pass, and only if the cutout reports bounding rects.
      */
     public void getCutoutInfor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+            View decorView = getWindow().getDecorView();
+            View.OnApplyWindowInsetsListener listener = new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                     // A null insets object is returned as is, and the margins keep their previous
@@ -143,7 +145,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                     return insets;
                 }
-            });
+            };
+            decorView.setOnApplyWindowInsetsListener(listener);
+            listener.onApplyWindowInsets(decorView, decorView.getRootWindowInsets());
         } else {
             screenTopMargin = getStatusBarHeight(getResources());
             screenBottomMargin = 0;
@@ -211,9 +215,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // Super runs first and by default finishes the activity. SDKUtil asks the SDK to exit only
-        // once init has succeeded.
-        super.onBackPressed();
+        // Once init has succeeded, SDKUtil asks the SDK to exit and its answer closes the game.
+        // Before that, super closes the activity as usual.
+        if (!SDKUtil.isInit) {
+            super.onBackPressed();
+        }
         SDKUtil.onBackPressed();
     }
 
@@ -254,7 +260,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-
+        if (myOrientation != null) {
+            myOrientation.disable();
+        }
         super.onDestroy();
         SDKUtil.onDestroy();
     }

@@ -86,8 +86,8 @@ public class SDKUtil {
                             sdktoken = jsonObject.optString("token");
                             username = jsonObject.optString("account");
 
-                            // safeTop takes screenTopMargin as it stands now. On API 28+ the
-                            // listener set here updates it only on a later insets pass.
+                            // safeTop takes screenTopMargin as it stands now, read from the
+                            // current insets on API 28+.
                             appActivity.getCutoutInfor();
 
                             // safeTop 为刘海高度，debug 控制游戏内的登录方式
@@ -224,7 +224,10 @@ private static void setGameUserInfo(String type) {
     }
 
     public static void onDestroy() {
-        masterSDK.onDestroy(appActivity);
+        // Null when MainActivity finished in onCreate before setting up the SDK.
+        if (masterSDK != null) {
+            masterSDK.onDestroy(appActivity);
+        }
     }
 
     public static void onNewIntent(Intent intent) {

@@ -185,6 +185,8 @@ public class GameRequestsTest {
     public void backKeyExitsOnlyWhenTheSdkConfirms() {
         SDKUtil.DHSDKCallback.onDHSDKResult(3, 1, "cancelled");
         assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         GameRun.idle();

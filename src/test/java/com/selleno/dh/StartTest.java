@@ -59,11 +59,15 @@ public class StartTest {
     @Test
     public void withoutOpenGlEs2TellsThePlayerAndStartsNoSdk() {
         GameRun.setGlEsVersion(0x10001);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        SDKUtil.masterSDK = null;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         GameRun.idle();
         assertEquals("This device does not support OpenGL ES 2.0.", ShadowToast.getTextOfLatestToast());
-        assertNotNull(activity.findViewById(R.id.bg));
+        assertNotNull(controller.get().findViewById(R.id.bg));
         assertTrue(logs("DHSDKHelper").isEmpty());
+        // Android goes from a finish in onCreate straight to onDestroy.
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
