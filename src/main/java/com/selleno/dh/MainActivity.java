@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.sh.data.APPConfig;
 import com.sh.data.APPVersion;
+import com.sh.msg.MessageID;
 import com.sh.utils.MessageDialog;
 
 import java.util.List;
@@ -161,12 +162,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     public void setExternalInterfaces() {
 
-        nativeAndroid.setExternalInterface("ReqGetUserName", new INativePlayer.INativeInterface() {
+        nativeAndroid.setExternalInterface(MessageID.ReqGetUserName, new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
                 Display disp = getWindowManager().getDefaultDisplay();
                 Point outP = new Point();
-                disp = getWindowManager().getDefaultDisplay();
                 disp.getRealSize(outP);
 
                 Log.e("进入游戏,刘海高：", "" + screenleftMargin * 1136 / outP.x);
@@ -191,9 +191,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             // resent on every sensor update in range.
                             if (rotation <= 350 && rotation >= 10) {
                                 if (rotation > 80 && rotation < 100) {
-                                    nativeAndroid.callExternalInterface("ResOrientationChange", "90" + "");
+                                    nativeAndroid.callExternalInterface(MessageID.ResOrientationChange, "90");
                                 } else if (rotation > 260 && rotation < 280) {
-                                    nativeAndroid.callExternalInterface("ResOrientationChange", "270" + "");
+                                    nativeAndroid.callExternalInterface(MessageID.ResOrientationChange, "270");
                                 }
                             }
 
