@@ -260,7 +260,7 @@ public class MessageManager
             String roleName = obj.getString("roleName");
             String level = obj.getString("level");
             String url = obj.getString("url");
-            GameTool.ins.Log(roleName + ","+ level +"," + url,100);
+            GameTool.ins.Log(roleName + ","+ level +"," + url,GameTool.TYPE_RESOURCE_URL);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -392,18 +392,18 @@ public class MessageManager
             // roleCTime.
             switch (type){
                 case 4://升级
-                    map.put("roleCTime", 0 + "");//游戏角色创建时间
+                    map.put("roleCTime", "0");//游戏角色创建时间
                     callBackType = "LEVEL_UP";
                     break;
 
                 case 3://进入游戏
-                    map.put("roleCTime", 0 + "");//游戏角色创建时间
+                    map.put("roleCTime", "0");//游戏角色创建时间
                     callBackType = "LOGIN_GAME";
                     break;
                 case 2://创建角色
                     // Creation reports the current time in milliseconds; the other events report
                     // 0.
-                    map.put("roleCTime",  + System.currentTimeMillis() + "");//游戏角色创建时间
+                    map.put("roleCTime", System.currentTimeMillis() + "");//游戏角色创建时间
                     callBackType = "CREATE_ROLE";
                     break;
             }
