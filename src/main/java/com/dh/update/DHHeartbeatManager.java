@@ -282,7 +282,7 @@ public class DHHeartbeatManager {
 
         // Seven comma-separated fields in a fixed order: account, app id, type, token, device MD5,
         // game part, channel. For example: "1001,<appId>,5,<token>,<md5>,<gamepart>,<channelId>".
-        return new StringBuilder(String.valueOf(accountid))
+        return new StringBuilder(accountid)
                 .append(",")
                 .append(CacheManager.getString("dh_appId"))
                 .append(",")
@@ -320,7 +320,7 @@ public class DHHeartbeatManager {
             connection.setReadTimeout(5000);
 
             int responseCode = connection.getResponseCode();
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 if (callBack != null) {
                     // On HTTP 200 the success callback fires before the body is read, so it never
                     // sees the server's reply.
