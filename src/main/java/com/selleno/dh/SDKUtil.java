@@ -75,9 +75,8 @@ public class SDKUtil {
                         com.dh.logsdk.log.Log.d("登录成功:当前登录渠道号:" + DHSPUtils.getInstance(appActivity).getInt("channelID", 0));
 
                         // 实际登录数据
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(data);
+                            JSONObject jsonObject = new JSONObject(data);
                             Log.d("Callback", "loginType:" + jsonObject.optString("logintype"));
 
                             // optString yields "" for missing keys, so empty ids still reach the
